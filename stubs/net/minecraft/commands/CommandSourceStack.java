@@ -11,7 +11,8 @@ public record CommandSourceStack(MinecraftServer getServer, int level, List<Comp
     public boolean hasPermission(int required) { return level >= required; }
 
     public void sendSuccess(Supplier<Component> message, boolean toOps) {
-        replies.add(message.get());
-        System.out.println("reply: " + message.get());
+        Component reply = message.get();
+        replies.add(reply);
+        System.out.println("reply: " + reply);
     }
 }
